@@ -39,7 +39,7 @@ class ExamineActivity : BaseActivity() {
         json.put("app_id", 188)
         json.put("name", "function")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.engurl, json.toString(), object : OkHttpUtils.HttpCallBack() {
+            .postJson(ApiConfig.engurl, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户信息+++++++ data:$data")
                     val gson: Gson = Gson()
@@ -111,7 +111,7 @@ class ExamineActivity : BaseActivity() {
         // JSON.
         map["app_id"] = "188".trim()
         OkHttpUtils.getInstance()
-            .getJson(ApiConfig.setshsms, map, object : OkHttpUtils.HttpCallBack() {
+            .getJson(ApiConfig.setshsms, map, object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "请求获取验证码  ++++++++data:$data")
                     val gson = Gson()
@@ -234,14 +234,14 @@ class ExamineActivity : BaseActivity() {
 
     private fun getUser_2() {
         // Without a saved token no request is made and imgStr keeps its last value.
-        if (isNotNull(SaveUtil.getToken())) {
+        if (isNotNull(SaveUtil.token)) {
             val json: JSONObject = JSONObject()
-            json.put("token", SaveUtil.getToken())
+            json.put("token", SaveUtil.token)
 
             Logger.d("test", "用户详情 json:$json")
 
             OkHttpUtils.getInstance()
-                .postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                .postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "用户详情 data:$data")
                         val gson: Gson = Gson()

@@ -66,11 +66,11 @@ class HomesActivity : BaseActivity() {
 
     override fun initData() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("app_id", 188)
         json.put("code", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "判断会员+++++ json:${json}")
-        OkHttpUtils.getInstance().postJson(ApiConfig.getRequestChannel(), json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:${data}")
                 val res = Gson().fromJson<ChannelBean>(data.toString(), ChannelBean::class.java)
@@ -98,11 +98,11 @@ class HomesActivity : BaseActivity() {
 
     private fun getChannel() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         json.put("app_id", 188)
         json.put("code", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "判断会员+++++ json:${json}")
-        OkHttpUtils.getInstance().postJson(ApiConfig.getRequestChannel(), json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:${data}")
                 val res = Gson().fromJson<ChannelBean>(data.toString(), ChannelBean::class.java)
@@ -134,8 +134,8 @@ class HomesActivity : BaseActivity() {
 
     private fun initText() {
         val json = JSONObject()
-        json.put("token", SaveUtil.getToken())
-        OkHttpUtils.getInstance().postJson(ApiConfig.getScrollBar(), json.toString(), object : OkHttpUtils.HttpCallBack {
+        json.put("token", SaveUtil.token)
+        OkHttpUtils.getInstance().postJson(ApiConfig.scrollBar, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户信息 data:${data}")
                 val bean = Gson().fromJson(data.toString(), ScrollBean::class.java)
@@ -388,7 +388,7 @@ class HomesActivity : BaseActivity() {
         go_service.click {
             // Without a saved token the user goes to login; with a token but no earlier chat
             // login, the click does nothing.
-            if (isNotNull(SaveUtil.getToken())) {
+            if (isNotNull(SaveUtil.token)) {
                 if (ChatClient.getInstance().isLoggedInBefore()) {
                     //设置客服消息的昵称和头像
                     UIProvider.getInstance().setUserProfileProvider { context, message, imageView, nicknameText ->
@@ -545,9 +545,9 @@ class HomesActivity : BaseActivity() {
 
     override fun start() {
         val json: JSONObject = JSONObject()
-        json.put("token", SaveUtil.getToken())
+        json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.getRequestUserDetail(), json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")

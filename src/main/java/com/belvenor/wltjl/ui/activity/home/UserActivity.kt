@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
+import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import com.belvenor.wltjl.R
@@ -19,6 +20,7 @@ import com.belvenor.wltjl.ui.activity.agreement.ClauseActivity
 import com.belvenor.wltjl.ui.activity.agreement.PrivateActivity
 import com.belvenor.wltjl.ui.activity.login.LoginActivity
 import com.belvenor.wltjl.ui.adapter.MineAdapter
+import com.belvenor.wltjl.ui.view.ActionConfirmEditTextDialog
 import com.belvenor.wltjl.ui.view.BaseDialog
 import com.belvenor.wltjl.ui.view.CircleImageView
 import com.belvenor.wltjl.utils.APKVersionCodeUtils
@@ -68,6 +70,13 @@ class UserActivity : BaseActivity() {
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
             }
+        }
+
+        tvName.click {
+            if (SaveUtil.token.isNotNull()) ActionConfirmEditTextDialog(this).setTitle("修改昵称")
+                .setOnClickListener(object : ActionConfirmEditTextDialog.OnClickListener {
+                    override fun onClick(etContent: EditText) = editName(etContent.text.toString().trim())
+                }).show()
         }
 
         rvMine.layoutManager = GridLayoutManager(this, 3)

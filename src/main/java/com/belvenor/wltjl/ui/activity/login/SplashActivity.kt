@@ -46,7 +46,7 @@ class SplashActivity : AppCompatActivity() {
             val json = JSONObject().apply {
                 put("token", SaveUtil.token)
             }
-            OkHttpUtils.getInstance().postJson(ApiConfig.requestUser, json.toString(), object : OkHttpUtils.HttpCallBack() {
+            OkHttpUtils.getInstance().postJson(ApiConfig.requestUser, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test","用户信息 requestMemberdata:"+data)
                     val gson = Gson().fromJson(data.toString(), UserDetailBean::class.java)
@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
                     } else{
                         // Any status other than -99 is read as success, so data must be non-null
                         // here or this line throws inside the callback.
-                        SaveUtil.member = gson.data.member_type
+                        SaveUtil.member = gson.data.member_type != 0
                         SaveUtil.remainNum = gson.data.remain_num
                     }
                 }
@@ -74,7 +74,7 @@ class SplashActivity : AppCompatActivity() {
             // The same app_id is sent by requestChannel; the two must stay in step.
             put("app_id", 188)
         }
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 val gson = Gson().fromJson(data.toString(), VipSetBean.DataBeanX::class.java)
                 if (gson.data!=null){
@@ -109,13 +109,13 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkServicePrivate(){
-        // A true value here shows the dialog, and accepting it stores true again. The dialog
-        // therefore shows on each launch while the flag stays true.
+        // A true value here shows the dialog; accepting it stores false, so later launches go
+        // straight home.
         if (SaveUtil.getPrivate()){
             ServiceDialog(this).builder()
                 .setOnClickItemListener(object : ServiceDialog.OnClickItemListener {
                     override fun onItemClick() {
-                        SaveUtil.setPrivate(true)
+                        SaveUtil.setPrivate(false)
                         startActivity(Intent(this@SplashActivity,HomesActivity::class.java))
                         finish()
                     }
@@ -143,7 +143,7 @@ class SplashActivity : AppCompatActivity() {
             put("token", SaveUtil.token)
         }
         Logger.d("test","用户详情 json:"+json)
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","用户详情+++++++++++++++ data:"+data)
                 val gson = Gson().fromJson(data.toString(), UserDetailBean::class.java)
@@ -186,7 +186,7 @@ class SplashActivity : AppCompatActivity() {
             put("code", APKVersionCodeUtils.getFlavor())
         }
         Logger.d("test","获取支付信息+++++ json:"+json)
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","获取支付信息+++++ data:"+data)
                 val gson = Gson().fromJson(data.toString(), ChannelBean::class.java)

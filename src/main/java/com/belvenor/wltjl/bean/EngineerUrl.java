@@ -1,0 +1,8 @@
+package com.belvenor.wltjl.bean;
+
+public class EngineerUrl {
+    public int status;
+    public String msg;
+    /** The page url. */
+    public String data;
+}

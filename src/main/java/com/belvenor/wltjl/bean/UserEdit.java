@@ -1,0 +1,6 @@
+package com.belvenor.wltjl.bean;
+
+public class UserEdit {
+    public int status;
+    public String msg;
+}

@@ -1,0 +1,6 @@
+package com.belvenor.wltjl.bean;
+
+public class ValidationResponse {
+    public int status;
+    public String msg;
+}

@@ -1,0 +1,79 @@
+package com.belvenor.wltjl
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import apiserver.ApiServer
+import billing.BillingClient
+import com.belvenor.wltjl.utils.SaveUtil
+import com.hyphenate.chat.ChatClient
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+
+/** Each test: a fresh API stand-in on ApiConfig's port, a 128 GB data partition with 40.5 GB free. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class AppTest {
+    lateinit var server: ApiServer
+
+    @Before
+    fun startServer() {
+        server = ApiServer.start(8310)
+        registerStorage()
+        ChatClient.getInstance().logout(false, null)
+        BillingClient.setPaidForTests(false)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Idles the main looper until cond holds (requests and IO work end on real threads). */
+    fun waitFor(cond: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Logs a user in on the server and stores the token, as LoginActivity does. */
+    fun login(mobile: String = "13800138000"): ApiServer.User {
+        val body = JSONObject().put("mobile", mobile).put("app_id", 188).toString()
+        val request = Request.Builder().url("http://127.0.0.1:8310/api/login")
+            .post(body.toRequestBody("application/json".toMediaType())).build()
+        val token = OkHttpClient().newCall(request).execute().use {
+            JSONObject(it.body!!.string()).getJSONObject("data").getString("token")
+        }
+        SaveUtil.token = token
+        return server.user(token)
+    }
+
+    inline fun <reified T : Activity> launch(block: Intent.() -> Unit = {}): T =
+        Robolectric.buildActivity(T::class.java, Intent().apply(block)).setup().get()
+
+    fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    companion object {
+        fun registerStorage() {
+            val blocks = 128L * 1024 * 1024 * 1024 / 4096
+            val free = (40.5 * 1024 * 1024 * 1024 / 4096).toLong()
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks.toInt(), free.toInt(), free.toInt())
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Hyphenate helpdesk chat SDK (plain, in memory; no chat cloud behind it):
+// the service account a received message came through.
+package com.hyphenate.chat;
+
+public class OfficialAccount {
+    private final String name;
+    private final String img;
+
+    public OfficialAccount(String name, String img) {
+        this.name = name;
+        this.img = img;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+}
