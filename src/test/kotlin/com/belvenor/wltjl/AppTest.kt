@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import billing.BillingClient
 import com.belvenor.wltjl.utils.SaveUtil
@@ -50,16 +52,25 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Posts json to the API stand-in, as the app does, and returns the reply. */
+    fun callApi(path: String, json: JSONObject): JSONObject {
+        val request = Request.Builder().url("http://127.0.0.1:8310/$path")
+            .post(json.toString().toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
+    }
+
     /** Logs a user in on the server and stores the token, as LoginActivity does. */
     fun login(mobile: String = "13800138000"): ApiServer.User {
-        val body = JSONObject().put("mobile", mobile).put("app_id", 188).toString()
-        val request = Request.Builder().url("http://127.0.0.1:8310/api/login")
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        val token = OkHttpClient().newCall(request).execute().use {
-            JSONObject(it.body!!.string()).getJSONObject("data").getString("token")
-        }
-        SaveUtil.token = token
-        return server.user(token)
+        val reply = callApi("api/login", JSONObject().put("mobile", mobile).put("app_id", 188))
+        SaveUtil.token = reply.getJSONObject("data").getString("token")
+        return server.user(SaveUtil.token)
+    }
+
+    /** Lays the list out and taps row i. */
+    fun RecyclerView.tapRow(i: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 1280)
+        findViewHolderForAdapterPosition(i)!!.itemView.performClick()
     }
 
     inline fun <reified T : Activity> launch(block: Intent.() -> Unit = {}): T =
