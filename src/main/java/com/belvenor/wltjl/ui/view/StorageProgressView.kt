@@ -16,7 +16,7 @@ class StorageProgressView(context: Context, attrs: AttributeSet? = null) : View(
     var progress = 0f
         private set
     private var shown = 0f
-    private val track = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ContextCompat.getColor(context, R.color.page_bg) }
+    private val track = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ContextCompat.getColor(context, R.color.track) }
     private val used = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ContextCompat.getColor(context, R.color.accent) }
     private val box = RectF()
 
