@@ -3,16 +3,10 @@
 package com.hyphenate.chat;
 
 public class OfficialAccount {
-    private final String name;
     private final String img;
 
-    public OfficialAccount(String name, String img) {
-        this.name = name;
+    public OfficialAccount(String img) {
         this.img = img;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getImg() {

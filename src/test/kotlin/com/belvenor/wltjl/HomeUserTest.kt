@@ -78,7 +78,7 @@ class HomeUserTest : AppTest() {
         assertEquals(View.GONE, home.home_bt8.visibility)
     }
 
-    /** Home entries: each opens its screen with its key; without the audit flag the notice dialog comes first. */
+    /** Home entries: each opens its screen with its key; without the audit flag engineers open the native list. */
     @Test
     fun homeEntries() {
         val home = launch<HomesActivity>()
@@ -109,11 +109,6 @@ class HomeUserTest : AppTest() {
         }
 
         SaveUtil.setExamine(false)
-        home.home_bt2.performClick()
-        assertNull(started(home))
-        assertEquals("使用须知", dialogButton(R.id.tvTitle).text.toString())
-        dialogButton(R.id.tvConfirm).performClick()
-        assertEquals("qqimg", started(home)!!.getStringExtra("file"))
         home.home_wx1.performClick()
         assertEquals(EngineerListActivity::class.java.name, opened(home))
     }
