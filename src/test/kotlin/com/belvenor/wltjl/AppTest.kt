@@ -66,12 +66,15 @@ abstract class AppTest {
         return server.user(SaveUtil.token)
     }
 
-    /** Lays the list out and taps row i. */
-    fun RecyclerView.tapRow(i: Int) {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-        findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+    /** Lays the list out tall enough for every row to get a view. */
+    fun RecyclerView.laidOut(): RecyclerView = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 100_000)
     }
+
+    fun RecyclerView.rows(): List<View> = laidOut().let { (0 until it.adapter!!.itemCount).map { i -> it.findViewHolderForAdapterPosition(i)!!.itemView } }
+
+    fun RecyclerView.tapRow(i: Int) = rows()[i].performClick()
 
     inline fun <reified T : Activity> launch(block: Intent.() -> Unit = {}): T =
         Robolectric.buildActivity(T::class.java, Intent().apply(block)).setup().get()

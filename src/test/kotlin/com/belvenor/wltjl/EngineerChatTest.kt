@@ -3,7 +3,6 @@ package com.belvenor.wltjl
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -203,10 +202,4 @@ class EngineerChatTest : AppTest() {
     private fun Dialog.click(id: Int) = view.findViewById<View>(id)!!.performClick()
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-
-    private fun RecyclerView.rows(): List<View> {
-        measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100_000, MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 100_000)
-        return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
-    }
 }

@@ -54,18 +54,11 @@ class FileJobsTest : AppTest() {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun Activity.list() = findViewById<RecyclerView>(R.id.imgList).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-    }
+    private fun Activity.list() = findViewById<RecyclerView>(R.id.imgList)
 
-    private fun Activity.names() = list().let { rv ->
-        (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvName).text.toString() }
-    }
+    private fun Activity.names() = list().rows().map { it.findViewById<TextView>(R.id.tvName).text.toString() }
 
-    private fun Activity.tick(vararg i: Int) =
-        i.forEach { list().findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CheckBox>(R.id.cbCheck).performClick() }
+    private fun Activity.tick(vararg i: Int) = i.forEach { list().rows()[it].findViewById<CheckBox>(R.id.cbCheck).performClick() }
 
     private fun Activity.export() = findViewById<View>(R.id.download).performClick()
 
