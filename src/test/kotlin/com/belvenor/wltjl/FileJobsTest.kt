@@ -32,10 +32,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
 import java.io.File
+import java.util.Random
+import javax.imageio.ImageIO
 import java.time.Duration
 
 class FileJobsTest : AppTest() {
@@ -43,6 +47,15 @@ class FileJobsTest : AppTest() {
 
     private fun file(path: String, bytes: Int = 2000) =
         File(sd, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(bytes) { it.toByte() }) }
+
+    /** A real JPEG of noise (over 1024 bytes), which the album insert can decode. */
+    private fun image(path: String) = File(sd, path).apply {
+        parentFile!!.mkdirs()
+        val img = BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB)
+        val random = Random(1)
+        for (x in 0 until 32) for (y in 0 until 32) img.setRGB(x, y, random.nextInt())
+        ImageIO.write(img, "jpg", this)
+    }
 
     private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.MANAGE_EXTERNAL_STORAGE)
 
@@ -153,13 +166,14 @@ class FileJobsTest : AppTest() {
 
     /** Photo export, non-member: over the quota -> VIP page (huawei: chat "照片导出"); exactly the quota -> counted and exported. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun photoExportQuota() {
         grant()
         val user = login()
         user.upimg_num = 2
-        file("DCIM/Camera/a.jpg")
-        file("DCIM/Camera/b.jpg")
-        file("DCIM/Camera/c.jpg")
+        image("DCIM/Camera/a.jpg")
+        image("DCIM/Camera/b.jpg")
+        image("DCIM/Camera/c.jpg")
         val photo = scan<PhotoActivity>("img")
         photo.tick(0, 1, 2)
         photo.export()
@@ -226,7 +240,7 @@ class FileJobsTest : AppTest() {
         assertEquals(paths[1], shadowOf(open<PlayVideoActivity>(other).findViewById<VideoView>(R.id.videoView)).videoPath)
     }
 
-    /** Video export: over the quota -> VIP page; within it -> counted, then VideoCopyActivity copies to belvenor/Video; a member copies directly. */
+    /** Video export: over the quota -> VIP page; within it -> counted, then VideoCopyActivity copies to belvenor/Video; a member copies directly, one toast, a failed copy reported. */
     @Test
     fun videoExport() {
         grant()
@@ -250,9 +264,18 @@ class FileJobsTest : AppTest() {
 
         SaveUtil.member = true
         video.tick(1)
+        ShadowToast.reset()
         video.export()
+        waitFor { toast() != null }
         assertEquals(names.toSet(), copied("Video"))
         assertEquals("已导出到相册", toast())
+        assertEquals(1, ShadowToast.shownToastCount())
+
+        File(sd, "belvenor/Video/${names[1]}").delete()
+        File(sd, "DCIM/${names[1]}").delete()
+        video.export()
+        waitFor { ShadowToast.shownToastCount() == 2 }
+        assertEquals("1个视频导出失败", toast())
     }
 
     /** Documents: pdf, word and qqFile list their files; export needs a token and membership and copies to belvenor/File. */
@@ -278,6 +301,7 @@ class FileJobsTest : AppTest() {
         assertFalse(File(sd, "belvenor/File").exists())
         SaveUtil.member = true
         docs.export()
+        waitFor { toast()?.startsWith("已导出") == true }
         assertEquals(setOf(docs.names()[0]), copied("File"))
     }
 }

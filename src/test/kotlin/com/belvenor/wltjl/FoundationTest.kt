@@ -15,14 +15,35 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 class FoundationTest : AppTest() {
-    /** Member refresh: the splash screen stores membership and remaining uses from the server. */
+    /** Member refresh: the splash screen stores membership and remaining uses; an error reply without data keeps them. */
     @Test
     fun splashStoresMembership() {
         login().apply { member_type = 1; remain_num = 5 }
         launch<SplashActivity>()
         waitFor { SaveUtil.member && SaveUtil.remainNum == 5 }
+        assertTrue(SaveUtil.member)
+        assertEquals(5, SaveUtil.remainNum)
+
+        server.stop()
+        val answered = AtomicInteger()
+        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 8310), 0)
+        busy.createContext("/") { ex ->
+            val body = """{"status":0,"msg":"busy"}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+            answered.incrementAndGet()
+        }
+        busy.start()
+        try {
+            launch<SplashActivity>()
+            waitFor { answered.get() == 2 }
+        } finally {
+            busy.stop(0)
+            server = apiserver.ApiServer.start(8310)
+        }
         assertTrue(SaveUtil.member)
         assertEquals(5, SaveUtil.remainNum)
     }

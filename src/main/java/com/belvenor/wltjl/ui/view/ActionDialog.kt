@@ -42,7 +42,8 @@ class ActionDialog(private val activity: Activity) {
         }
 
         tvCancel.setOnClickListener {
-            // Cancel only dismisses; mOnCancelListener is stored but never called from this class.
+            // Like confirm: the cancel listener, if set, runs before dismissal.
+            mOnCancelListener?.onClick()
             dialog.dismiss()
         }
 
@@ -103,7 +104,7 @@ class ActionDialog(private val activity: Activity) {
     }
 
     /**
-     * Its onClick() is not called anywhere in the code shown.
+     * Its onClick() runs when the cancel button is tapped.
      */
     var mOnCancelListener: OnCancelListener?=null
 

@@ -62,11 +62,15 @@ class DocumentActivity : BaseActivity() {
                 return@click
             }
             val dir = File(sdpath, "belvenor/File")
-            picked.forEach { f ->
-                val out = File(dir, f.fileName)
-                if (!out.exists()) File(f.filePath).copyTo(out)
+            lifecycleScope.launch {
+                val failed = withContext(Dispatchers.IO) {
+                    picked.count { f ->
+                        val out = File(dir, f.fileName)
+                        runCatching { if (!out.exists()) File(f.filePath).copyTo(out) }.isFailure
+                    }
+                }
+                toast(if (failed == 0) "已导出${picked.size}个文件到 ${dir.path}" else "${failed}个文件导出失败")
             }
-            toast("已导出${picked.size}个文件到 ${dir.path}")
         }
         XXPermissions.with(this)
             .permission(Permission.MANAGE_EXTERNAL_STORAGE)

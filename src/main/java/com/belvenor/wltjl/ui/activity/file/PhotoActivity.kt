@@ -446,9 +446,9 @@ class PhotoActivity : BaseActivity() {
                 mPopupWindow.showAtLocation(popview, Gravity.CENTER,
                     0, 0)
                 // Progress is simulated rather than measured. nums is the number of 10% steps
-                // still to show, e.g. maxSize 1200 gives nums 3, bfh 70% and smScsl (1200/100)*70
-                // = 840 images.
-                nums = (maxSize / 500) + 1
+                // still to show, at most 10, e.g. maxSize 1200 gives nums 3, bfh 70% and smScsl
+                // (1200/100)*70 = 840 images.
+                nums = minOf((maxSize / 500) + 1, 10)
                 getTAG()+"handleMessage: +++++++++"+nums
                 // bfh reaches 100 only when nums has counted down to 0. Each what=4 message
                 // advances it by one step.
@@ -486,7 +486,7 @@ class PhotoActivity : BaseActivity() {
                 // scan closes the popup and swaps the bottom bar for the "no more" view instead.
                 if (bfh == 100) {
                     if (maxSize != 0) {
-                        findViewById<TextView>(R.id.content).text = "已扫描到" + smScsl + "张图片"
+                        findViewById<TextView>(R.id.content).text = "已扫描到" + maxSize + "张图片"
                         popview.findViewById<TextView>(R.id.content).text =
                             "已扫描到" + maxSize + "张图片"
                         val message = Message()
@@ -634,18 +634,20 @@ class PhotoActivity : BaseActivity() {
                     MobclickAgent.onEvent(this@PhotoActivity, "img_click", eventMap)
                     imageTypeData = imgAdapter.list
                     // Each image is inserted into MediaStore and a scan broadcast is sent. A
-                    // failing insert is logged, and the loop still moves on to the next file.
+                    // failing insert is logged and counted, and the loop still moves on to the
+                    // next file; one toast reports the export.
+                    var failed = 0
                     for (item in imgAdapter.list){
                         try {
                             MediaStore.Images.Media.insertImage(contentResolver, item.filePath, item.fileName, null)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            failed++
                         }
                         sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(File(item.filePath))))
-                        // The toast is raised once per exported image.
-                        toast(this@PhotoActivity, "已导出到相册")
                     }
+                    toast(this@PhotoActivity, if (failed == 0) "已导出到相册" else "${failed}张图片导出失败")
                 }
                 override fun onError(meg: String?) {
                     Logger.d("test","用户详情 meg:${meg}")

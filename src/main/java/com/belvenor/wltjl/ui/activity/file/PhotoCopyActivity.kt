@@ -47,10 +47,11 @@ open class PhotoCopyActivity : BaseActivity() {
         val dir = File(Environment.getExternalStorageDirectory(), "belvenor/$folder")
         showLoading("正在导出")
         lifecycleScope.launch {
+            // A file that fails to copy is left out of the list and the count.
             val copied = withContext(Dispatchers.IO) {
-                files.map { f ->
+                files.mapNotNull { f ->
                     val out = File(dir, f.fileName)
-                    if (!out.exists()) File(f.filePath).copyTo(out)
+                    if (runCatching { if (!out.exists()) File(f.filePath).copyTo(out) }.isFailure) return@mapNotNull null
                     addToAlbum(out)
                     FileUtil.getFileInfoFromFile(out)
                 }

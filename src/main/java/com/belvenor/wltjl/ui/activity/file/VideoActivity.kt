@@ -58,6 +58,7 @@ import com.umeng.analytics.MobclickAgent
 import com.white.progressview.HorizontalProgressView
 
 import java.io.File
+import java.io.IOException
 
 import kotlin.io.copyTo
 
@@ -109,11 +110,10 @@ class VideoActivity : BaseActivity() {
 
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
-                    // Steps per progress run: one per 500 files, plus one. With maxSize 1200 that
-                    // gives nums 3, so the bar opens at 100 - 3*10 = 70%. nums must be 10 or less
-                    // for num to stay non-negative, so from 4500 files on it opens at zero or
-                    // below.
-                    nums = maxSize / 500 + 1
+                    // Steps per progress run: one per 500 files, plus one, at most 10. With
+                    // maxSize 1200 that gives nums 3, so the bar opens at 100 - 3*10 = 70%; from
+                    // 4500 files on it opens at 0%.
+                    nums = minOf(maxSize / 500 + 1, 10)
 
                     var num = 100 - nums * 10
                     // Integer division runs first: maxSize / 100 * num with maxSize 1200 and num
@@ -156,7 +156,7 @@ class VideoActivity : BaseActivity() {
                     if (num == 100) {
                         //动画执行完成
                         if (maxSize != 0) {
-                            content.text = "已扫描到${nums1}个视频"
+                            content.text = "已扫描到${maxSize}个视频"
                             popview.findViewById<TextView>(R.id.content).text =
                                 "已扫描到${maxSize}个视频"
                             Message().apply { what = 3 }.also { sendMessageDelayed(it, 2000) }
@@ -306,23 +306,34 @@ class VideoActivity : BaseActivity() {
                             }
 
                             MobclickAgent.onEvent(this@VideoActivity, "video_click", maps)
-                            for (i in 0 until imgAdapter.getList().size) {
+                            val picked = imgAdapter.getList()
+                            // The copies run on the IO dispatcher; a file that fails to copy is
+                            // counted and skipped, and one toast reports the export.
+                            lifecycleScope.launch {
+                            var failed = 0
+                            withContext(Dispatchers.IO) {
+                            for (i in 0 until picked.size) {
 
                                 // path ends without a separator, and then both File.separator and
                                 // "/" are added, so the result holds a doubled slash before the
                                 // file name.
                                 val destPath =
-                                    path + File.separator + "/" + imgAdapter.getList()[i].fileName
+                                    path + File.separator + "/" + picked[i].fileName
 
                                 var outfile: File? = null
                                 // An existing destination is not overwritten. outfile then stays
                                 // null, so that file is skipped in both the media insert and the
                                 // scan broadcast.
                                 if (!BooleanUtil.isFileExitFile(destPath)) {
-                                    val sourceFile = File(imgAdapter.getList()[i].filePath)
-                                    // copyTo throws if its parent directory is missing, and that
-                                    // exception escapes this click handler.
-                                    outfile = sourceFile.copyTo(File(destPath))
+                                    val sourceFile = File(picked[i].filePath)
+                                    // copyTo makes the missing folders; an I/O error skips the file.
+                                    try {
+                                        outfile = sourceFile.copyTo(File(destPath))
+                                    } catch (e: IOException) {
+                                        e.printStackTrace()
+                                        failed++
+                                        continue
+                                    }
                                 }
 
                                 // A failed media insert is only printed, so one bad file does not
@@ -347,9 +358,9 @@ class VideoActivity : BaseActivity() {
                                         )
                                     )
                                 }
-                                // This sits inside the loop, so the toast is shown once per
-                                // selected file.
-                                toast("已导出到相册")
+                            }
+                            }
+                            toast(if (failed == 0) "已导出到相册" else "${failed}个视频导出失败")
                             }
                         } else upNum(imgAdapter.getList().size)
 

@@ -306,7 +306,8 @@ class UserActivity : BaseActivity() {
     }
 
     private fun requestLogout() {
-        if (arrayOf<String?>(SaveUtil.token).isNotNull()) {
+        // userId is 0 until a detail response arrives; no request is sent for that id.
+        if (arrayOf<String?>(SaveUtil.token).isNotNull() && userId != 0) {
             val json = JSONObject()
             json.put("token", SaveUtil.token)
             json.put("id", userId)
@@ -403,8 +404,8 @@ class UserActivity : BaseActivity() {
                             .into(findViewById<CircleImageView>(R.id.head_view)) // 设置到 ImageView 上
 
                         tvName?.text = "昵称：" + bean.data.name
-                        // userId stays 0 until a detail response arrives, so requestLogout sends
-                        // id 0 if it runs before start() has succeeded.
+                        // userId stays 0 until a detail response arrives, and requestLogout sends
+                        // nothing before then.
                         userId = bean.data.id
                         // imgStr is the avatar the chat profile provider loads for messages this
                         // user sends, so it must be set before the chat screen is opened to show

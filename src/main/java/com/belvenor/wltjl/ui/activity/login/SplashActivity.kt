@@ -54,9 +54,9 @@ class SplashActivity : AppCompatActivity() {
                     if (gson.status==-99){
                         ChatClient.getInstance().logout(false,null)
                         SaveUtil.token = null
-                    } else{
-                        // Any status other than -99 is read as success, so data must be non-null
-                        // here or this line throws inside the callback.
+                    } else if (gson.data != null) {
+                        // Any other status with data is read as success; one without data keeps
+                        // the stored values.
                         SaveUtil.member = gson.data.member_type != 0
                         SaveUtil.remainNum = gson.data.remain_num
                     }

@@ -16,7 +16,7 @@ import com.belvenor.wltjl.utils.click
 class StrategyActivity :BaseActivity()  {
     private var url = ""
     private var yurl = ""
-    private var title = "攻略详情"
+    private var title = ""
     override fun layoutId(): Int = R.layout.activity_strategy
 
     override fun initView() {
@@ -44,8 +44,8 @@ class StrategyActivity :BaseActivity()  {
                 R.color.white
             )
         )
-        // The toolbar text is title plus a fixed suffix. With the default title, the suffix
-        // appears twice.
+        // The toolbar text is title plus a fixed suffix; without a title extra it is the suffix
+        // alone.
         findViewById<TextView>(R.id.toolbar_title)?.text = title + "攻略详情"
         findViewById<TextView>(R.id.toolbar_title)?.setTextColor(
             ContextCompat.getColor(
