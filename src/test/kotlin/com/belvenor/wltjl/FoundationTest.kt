@@ -5,6 +5,7 @@ import com.belvenor.wltjl.ui.activity.login.SplashActivity
 import com.belvenor.wltjl.utils.OkHttpUtils
 import com.belvenor.wltjl.utils.SaveUtil
 import com.hyphenate.chat.ChatClient
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import kotlinx.android.synthetic.main.activity_homes.*
 import org.json.JSONObject
@@ -27,22 +28,15 @@ class FoundationTest : AppTest() {
         assertTrue(SaveUtil.member)
         assertEquals(5, SaveUtil.remainNum)
 
-        server.stop()
         val answered = AtomicInteger()
-        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 8310), 0)
-        busy.createContext("/") { ex ->
+        replacingServer({ ex ->
             val body = """{"status":0,"msg":"busy"}""".toByteArray()
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
             answered.incrementAndGet()
-        }
-        busy.start()
-        try {
+        }) {
             launch<SplashActivity>()
             waitFor { answered.get() == 2 }
-        } finally {
-            busy.stop(0)
-            server = apiserver.ApiServer.start(8310)
         }
         assertTrue(SaveUtil.member)
         assertEquals(5, SaveUtil.remainNum)
@@ -83,16 +77,25 @@ class FoundationTest : AppTest() {
         server.stop()
         OkHttpUtils.getInstance().postJson("http://127.0.0.1:8310/api/user", "{}", cb)
         waitFor { errors.size == 1 }
-        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 8310), 0)
-        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
-        failing.start()
-        try {
+        server = apiserver.ApiServer.start(8310)
+        replacingServer({ it.sendResponseHeaders(500, -1); it.close() }) {
             OkHttpUtils.getInstance().getJson("http://127.0.0.1:8310/api/setshsms", mapOf("mobile" to "1"), cb)
             waitFor { errors.size == 2 }
-        } finally {
-            failing.stop(0)
-            server = apiserver.ApiServer.start(8310)
         }
         assertEquals("HTTP 500", errors[1])
+    }
+
+    /** Runs block with a plain server answering through handler in place of the API stand-in. */
+    private fun replacingServer(handler: HttpHandler, block: () -> Unit) {
+        server.stop()
+        val plain = HttpServer.create(InetSocketAddress("127.0.0.1", 8310), 0)
+        plain.createContext("/", handler)
+        plain.start()
+        try {
+            block()
+        } finally {
+            plain.stop(0)
+            server = apiserver.ApiServer.start(8310)
+        }
     }
 }

@@ -50,10 +50,12 @@ open class PhotoCopyActivity : BaseActivity() {
             // A file that fails to copy is left out of the list and the count.
             val copied = withContext(Dispatchers.IO) {
                 files.mapNotNull { f ->
-                    val out = File(dir, f.fileName)
-                    if (runCatching { if (!out.exists()) File(f.filePath).copyTo(out) }.isFailure) return@mapNotNull null
-                    addToAlbum(out)
-                    FileUtil.getFileInfoFromFile(out)
+                    runCatching {
+                        val out = File(dir, f.fileName)
+                        if (!out.exists()) File(f.filePath).copyTo(out)
+                        addToAlbum(out)
+                        FileUtil.getFileInfoFromFile(out)
+                    }.getOrNull()
                 }
             }
             copied.forEach { sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(it.filePath)))) }
