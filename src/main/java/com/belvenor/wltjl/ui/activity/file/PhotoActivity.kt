@@ -166,7 +166,6 @@ class PhotoActivity : BaseActivity() {
                     startActivity(Intent(this@PhotoActivity, LoginActivity::class.java))
                     return
                 }
-                getTAG()+"onItemLongClick: +++++++++++"+pos
                 intents = Intent(this@PhotoActivity, PhotoShowActivity::class.java)
                 // Only the item at position 0 gets an explicit type=false extra. Other positions
                 // leave "type" unset for PhotoShowActivity.
@@ -449,7 +448,6 @@ class PhotoActivity : BaseActivity() {
                 // still to show, at most 10, e.g. maxSize 1200 gives nums 3, bfh 70% and smScsl
                 // (1200/100)*70 = 840 images.
                 nums = minOf((maxSize / 500) + 1, 10)
-                getTAG()+"handleMessage: +++++++++"+nums
                 // bfh reaches 100 only when nums has counted down to 0. Each what=4 message
                 // advances it by one step.
                 val bfh = 100 - (nums * 10)
@@ -498,8 +496,6 @@ class PhotoActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.bottomLin).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.no_more).visibility =
                             View.VISIBLE
-
-                        isNotNull(SaveUtil.token)
                     }
                 } else {
                     findViewById<TextView>(R.id.content).text = "已扫描到" + smScsl + "张图片"
@@ -864,8 +860,6 @@ class PhotoActivity : BaseActivity() {
                 && grantResults[4] == PackageManager.PERMISSION_GRANTED
             ) {
                 permissionFlag = true;
-            } else {
-                getTAG()
             }
         }
     }

@@ -140,8 +140,6 @@ class VideoActivity : BaseActivity() {
                 }
 
                 4 -> {
-                    getTAG()
-                    "handleMessage: ++++++++++++++${nums}"
                     // The same formula as in "2", driven by nums, which counts down toward zero.
                     // The chain only ends when nums reaches 0 and num is exactly 100.
                     var num = 100 - nums * 10
@@ -261,19 +259,11 @@ class VideoActivity : BaseActivity() {
 
         imgAdapter.setLongItemClickListener(object : ImgAdapter.LongItemClickListener {
             override fun onItemLongClick(pos: Int, item: FileInfo) {
-                getTAG()
-                "onItemLongClick: +++++++++++" + pos
             }
 
         })
         download.click {
             if (SaveUtil.token.isNotNull()) {
-                getTAG()
-                "initView: ++++++++++++++++" + size
-                getTAG()
-                "initView: ++++++++++++++++" + SaveUtil.member
-                getTAG()
-                "initView: ++++++++++++++++" + imgAdapter.getList().size
                 // size is the export allowance from the user-detail request. A non-member passes
                 // only while the selection fits: with size 5, selecting 5 passes and selecting 6
                 // goes to the upgrade branch. size stays 0 until start() gets a reply, so before
@@ -565,8 +555,6 @@ class VideoActivity : BaseActivity() {
             }
         }
         maxSize = imageData.size
-        getTAG()
-        "onGranted: +++++++++++++++" + imageData.size
 
     }
 
@@ -889,8 +877,6 @@ class VideoActivity : BaseActivity() {
                 && grantResults[4] == PackageManager.PERMISSION_GRANTED
             ) {
                 permissionFlag = true
-            } else {
-                getTAG()
             }
         }
 

@@ -83,7 +83,6 @@ class UserActivity : BaseActivity() {
         rvMine.adapter = mAdapter
 
         mAdapter.setOnItemClickListener { adapter, _, position ->
-            "click position$position"
             // Items are matched by their display text, so each label here must stay identical to
             // the one added in initList, or the tap does nothing.
             when (mList[position].content) {

@@ -7,7 +7,6 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 
 import com.belvenor.wltjl.R
-import com.belvenor.wltjl.base.BaseApplication
 import com.belvenor.wltjl.bean.ChannelBean
 import com.belvenor.wltjl.bean.UserDetailBean
 import com.belvenor.wltjl.bean.VipSetBean
@@ -89,7 +88,6 @@ class SplashActivity : AppCompatActivity() {
 
             }
             override fun onError(meg: String?) {
-                "获取支付信息 meg:" + meg
                 // On failure the privacy check is delayed by one second instead of running at
                 // once.
                 intentTime()
@@ -201,8 +199,6 @@ class SplashActivity : AppCompatActivity() {
                             finish()
                         }
                         1 -> {
-                            BaseApplication.TAG
-                            "onSuccess: +++++++++++"+gson.data[0].statusNum
                             requestUserDetail(gson.data[0].statusNum)
                         }
                     }
