@@ -1,7 +1,6 @@
 package com.belvenor.wltjl.ui.activity.file
 
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -655,7 +654,6 @@ class PhotoActivity : BaseActivity() {
     fun getImages() {
         // 扫描图片
         val mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val mContentResolver: ContentResolver = contentResolver
 
         val projection = arrayOf(
             MediaStore.Images.Media.MIME_TYPE,
@@ -667,7 +665,7 @@ class PhotoActivity : BaseActivity() {
         )
         // Both cursors run the same query sorted newest first, so each MediaStore image is added
         // twice.
-        val cursor = mContentResolver.query(
+        val cursor = contentResolver.query(
             mImageUri, projection, null, null,
             MediaStore.MediaColumns.DATE_MODIFIED + "  desc"
         );

@@ -60,7 +60,6 @@ import com.white.progressview.HorizontalProgressView
 import java.io.File
 import java.io.IOException
 
-import kotlin.io.copyTo
 
 import kotlinx.android.synthetic.main.activity_photo.*
 import kotlinx.coroutines.Dispatchers
@@ -215,7 +214,6 @@ class VideoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             string = intent.getStringExtra("file")
         }
@@ -661,7 +659,6 @@ class VideoActivity : BaseActivity() {
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.DISPLAY_NAME
         )
-        val contentResolver = contentResolver
         val cursor = contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             columns,

@@ -109,7 +109,7 @@ class ExamineActivity : BaseActivity() {
         map["mobile"] = etContent.text.toString().trim()
         // app_id is sent as the string "188" here, while initData sends it as the number 188 in
         // JSON.
-        map["app_id"] = "188".trim()
+        map["app_id"] = "188"
         OkHttpUtils.getInstance()
             .getJson(ApiConfig.setshsms, map, object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
@@ -158,9 +158,9 @@ class ExamineActivity : BaseActivity() {
                         avatarView.setImageResource(R.drawable.hd_default_avatar)
                         if (officialAccount != null) {
                             if (!TextUtils.isEmpty(officialAccount.getImg())) {
-                                var img: String? = officialAccount.getImg()
+                                var img = officialAccount.getImg()
                                 if (!TextUtils.isEmpty(img)) {
-                                    if (!img!!.startsWith("http")) {
+                                    if (!img.startsWith("http")) {
                                         img = "http:$img"
                                     }
                                     Glide.with(context).load(img).apply(
@@ -177,9 +177,9 @@ class ExamineActivity : BaseActivity() {
                         // wins.
                         if (agentInfo != null) {
                             if (!TextUtils.isEmpty(agentInfo.avatar)) {
-                                var avatar: String? = agentInfo.avatar
+                                var avatar = agentInfo.avatar
                                 if (!TextUtils.isEmpty(avatar)) {
-                                    if (!avatar!!.startsWith("http")) {
+                                    if (!avatar.startsWith("http")) {
                                         avatar = "http:$avatar"
                                     }
                                     Glide.with(context).load(avatar).apply(
