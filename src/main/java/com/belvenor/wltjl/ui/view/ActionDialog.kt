@@ -67,18 +67,18 @@ class ActionDialog(private val activity: Activity) {
         dialog.show()
     }
 
-    fun setTitleText(cancelText: String): ActionDialog {
-        tvTitle.text = cancelText
+    fun setTitleText(text: String): ActionDialog {
+        tvTitle.text = text
         return this
     }
 
-    fun setContentText(cancelText: String): ActionDialog {
-        tvExplain.text = cancelText
+    fun setContentText(text: String): ActionDialog {
+        tvExplain.text = text
         return this
     }
 
-    fun setBtSusText(cancelText: String): ActionDialog {
-        tvConfirm.text = cancelText
+    fun setBtSusText(text: String): ActionDialog {
+        tvConfirm.text = text
         return this
     }
 

@@ -221,7 +221,7 @@ class ExamineActivity : BaseActivity() {
     }
 
     override fun start() {
-        getUser_2()
+        requestUserDetail()
 
     }
 
@@ -232,7 +232,7 @@ class ExamineActivity : BaseActivity() {
         start()
     }
 
-    private fun getUser_2() {
+    private fun requestUserDetail() {
         // Without a saved token no request is made and imgStr keeps its last value.
         if (isNotNull(SaveUtil.token)) {
             val json: JSONObject = JSONObject()

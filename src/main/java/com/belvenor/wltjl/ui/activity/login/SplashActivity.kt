@@ -48,16 +48,16 @@ class SplashActivity : AppCompatActivity() {
             OkHttpUtils.getInstance().postJson(ApiConfig.requestUser, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test","用户信息 requestMemberdata:"+data)
-                    val gson = Gson().fromJson(data.toString(), UserDetailBean::class.java)
+                    val bean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
                     // status -99: log out and clear the stored token
-                    if (gson.status==-99){
+                    if (bean.status==-99){
                         ChatClient.getInstance().logout(false,null)
                         SaveUtil.token = null
-                    } else if (gson.data != null) {
+                    } else if (bean.data != null) {
                         // Any other status with data is read as success; one without data keeps
                         // the stored values.
-                        SaveUtil.member = gson.data.member_type != 0
-                        SaveUtil.remainNum = gson.data.remain_num
+                        SaveUtil.member = bean.data.member_type != 0
+                        SaveUtil.remainNum = bean.data.remain_num
                     }
                 }
 
@@ -75,11 +75,11 @@ class SplashActivity : AppCompatActivity() {
         }
         OkHttpUtils.getInstance().postJson(ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
-                val gson = Gson().fromJson(data.toString(), VipSetBean.DataBeanX::class.java)
-                if (gson.data!=null){
+                val bean = Gson().fromJson(data.toString(), VipSetBean.DataBeanX::class.java)
+                if (bean.data!=null){
                     // openTime is read but never used, so navigation does not depend on the
                     // response content.
-                    val openTime = gson.data.open_time
+                    val openTime = bean.data.open_time
                 }
 
 
@@ -144,8 +144,8 @@ class SplashActivity : AppCompatActivity() {
         OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","用户详情+++++++++++++++ data:"+data)
-                val gson = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                if(gson.data==null){
+                val bean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
+                if(bean.data==null){
                     val intent=Intent(this@SplashActivity,HomesActivity::class.java)
                     startActivity(intent)
                     finish()
@@ -154,8 +154,8 @@ class SplashActivity : AppCompatActivity() {
                 // VipActivity opens only for a non-tourist with no member_time whose login count
                 // is at most loginLimit. For example, with loginLimit 3, logins 1 to 3 see
                 // VipActivity and login 4 goes home.
-                if (gson.data.member_time == null && gson.data.login_num <= loginLimit &&
-                    gson.data.is_tourist != 1
+                if (bean.data.member_time == null && bean.data.login_num <= loginLimit &&
+                    bean.data.is_tourist != 1
                 ) {
                     val intent = Intent(this@SplashActivity, VipActivity::class.java)
                     // The "login" extra tells VipActivity it was opened from launch.
@@ -187,19 +187,19 @@ class SplashActivity : AppCompatActivity() {
         OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test","获取支付信息+++++ data:"+data)
-                val gson = Gson().fromJson(data.toString(), ChannelBean::class.java)
+                val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
                 // A non-null but empty list throws at index 0.
-                if (gson.data!=null){
+                if (bean.data!=null){
                     // Statuses other than -1 and 1 match no branch, so the screen stays open
                     // without navigating.
-                    when (gson.data[0].status) {
+                    when (bean.data[0].status) {
                         -1 -> {
                             val intent=Intent(this@SplashActivity,HomesActivity::class.java)
                             startActivity(intent)
                             finish()
                         }
                         1 -> {
-                            requestUserDetail(gson.data[0].statusNum)
+                            requestUserDetail(bean.data[0].statusNum)
                         }
                     }
                 }else{
