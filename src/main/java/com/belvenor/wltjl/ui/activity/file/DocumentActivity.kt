@@ -30,7 +30,7 @@ import java.io.File
  * pdf, ppt and word (by extension over the storage). A member exports the ticked files to belvenor/File.
  */
 class DocumentActivity : BaseActivity() {
-    private var string: String? = null
+    private var fileType: String? = null
     private val fileData = ArrayList<FileInfo>()
     private val imgAdapter = ImgAdapter()
     private val sdpath = Environment.getExternalStorageDirectory().path
@@ -38,7 +38,7 @@ class DocumentActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_photo
 
     override fun initData() {
-        string = intent.getStringExtra("file")
+        fileType = intent.getStringExtra("file")
     }
 
     override fun initView() {
@@ -100,7 +100,7 @@ class DocumentActivity : BaseActivity() {
     }
 
     private fun scan() {
-        when (string) {
+        when (fileType) {
             "qqFile" -> {
                 walk(File("$sdpath/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv"), null)
                 walk(File("$sdpath/tencent/QQfile_recv"), null)

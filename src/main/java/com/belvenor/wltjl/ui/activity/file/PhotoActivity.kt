@@ -77,7 +77,7 @@ class PhotoActivity : BaseActivity() {
     private lateinit var intents: Intent
     private var state = 0
     private var nums: Int = 0
-    private var string: String?=null
+    private var fileType: String?=null
     private val imageData = ArrayList<FileInfo>()    // 图片数据
     private var imageTypeData = ArrayList<FileInfo>()    // 每个分类的图片数据
     private val FileList = ArrayList<FileInfo>()
@@ -117,7 +117,7 @@ class PhotoActivity : BaseActivity() {
 
     override fun initData() {
         intent?.let {
-            string = it.getStringExtra("file")
+            fileType = it.getStringExtra("file")
         }
         start()
     }
@@ -300,7 +300,7 @@ class PhotoActivity : BaseActivity() {
                 if (!SaveUtil.member) upNum(imgAdapter.list.size)
                 else {
                     val eventMap: MutableMap<String, String> = HashMap()
-                    when (string) {
+                    when (fileType) {
                         "wximg" -> {
                             eventMap["name"] = "微信照片—立即导出"
                         }
@@ -321,7 +321,7 @@ class PhotoActivity : BaseActivity() {
                     imageTypeData = imgAdapter.list
                     intents = Intent(this@PhotoActivity, PhotoCopyActivity::class.java)
                     intents.putExtra("file", Gson().toJson(imageTypeData))
-                    intents.putExtra("map", string)
+                    intents.putExtra("map", fileType)
                     startActivity(intents)
                 }
             } else {
@@ -340,11 +340,11 @@ class PhotoActivity : BaseActivity() {
                     if (all) {
                         showLoading("正在加载中")
                         // The folder walk runs on the IO dispatcher. The handler message is posted
-                        // only after getDate() returns, so setDate() sees the finished imageData
+                        // only after getData() returns, so setData() sees the finished imageData
                         // on the main thread.
                         lifecycleScope.launch {
                             withContext(Dispatchers.IO) {
-                                getDate()
+                                getData()
                             }
                             val message = Message()
                             message.what = 2
@@ -372,8 +372,8 @@ class PhotoActivity : BaseActivity() {
      * This picks the folder set from the "file" extra. Every walk appends to the shared imageData
      * and never clears it, so repeated calls accumulate entries.
      */
-    suspend fun getDate(){
-        when (string) {
+    suspend fun getData(){
+        when (fileType) {
             "allimg" -> {
                 var path = Environment.getExternalStorageDirectory().absolutePath
                 var rootfile = File(path)
@@ -435,10 +435,10 @@ class PhotoActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 1) {
-                setDate()
+                setData()
             } else if (msg.what == 2) {
                 hideLoading()
-                setDate()
+                setData()
                 bgAlpha(0.5f);
                 //弹出的PopupWindow的布局文件所在的父控件
                 mPopupWindow.showAtLocation(popview, Gravity.CENTER,
@@ -509,8 +509,8 @@ class PhotoActivity : BaseActivity() {
         }
     }
     var dirAllStrArr = ArrayList<String>()
-    fun setDate(){
-        when (string) {
+    fun setData(){
+        when (fileType) {
             "allimg" -> {
                 // The adapter receives the imageData list itself, not a copy.
                 imgAdapter.list = imageData
@@ -611,7 +611,7 @@ class PhotoActivity : BaseActivity() {
                    if (userInfo.status!=1) return
 
                     val eventMap: MutableMap<String, String> = HashMap()
-                    when (string) {
+                    when (fileType) {
                         "wximg" -> {
                             eventMap["name"] = "微信照片—立即导出"
                         }
@@ -791,7 +791,7 @@ class PhotoActivity : BaseActivity() {
                 }
             }
         }
-        // maxSize is refreshed after each directory finishes. setDate() sets it again from the
+        // maxSize is refreshed after each directory finishes. setData() sets it again from the
         // final list.
         maxSize = imageData.size
         return

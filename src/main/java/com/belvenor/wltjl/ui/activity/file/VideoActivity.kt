@@ -82,7 +82,7 @@ class VideoActivity : BaseActivity() {
     private var imgAdapter = ImgAdapter()
     private var PERMISSION_STATUS = 0
     private var permissionFlag = true
-    private var string: String? = null
+    private var fileType: String? = null
     private var path = Environment.getExternalStorageDirectory()
         .getPath() + "/belvenor/Video"
     private var maxSize: Int = 0 //手机中文件的总个数
@@ -98,14 +98,14 @@ class VideoActivity : BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 // Only refreshes the list. Nothing in this class posts what 1.
-                1 -> setDate()
+                1 -> setData()
 
-                // Posted once, after getDate finishes on the IO dispatcher. It fills the list,
+                // Posted once, after getData finishes on the IO dispatcher. It fills the list,
                 // then plays a timed progress animation over results that are already collected.
                 2 -> {
                     hideLoading()
 
-                    setDate()
+                    setData()
 
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
@@ -114,23 +114,23 @@ class VideoActivity : BaseActivity() {
                     // 4500 files on it opens at 0%.
                     nums = minOf(maxSize / 500 + 1, 10)
 
-                    var num = 100 - nums * 10
-                    // Integer division runs first: maxSize / 100 * num with maxSize 1200 and num
-                    // 70 is 12 * 70 = 840. With fewer than 100 files the shown count is 0 until
-                    // the final step.
-                    var nums1 = maxSize / 100 * num
+                    var percent = 100 - nums * 10
+                    // Integer division runs first: maxSize / 100 * percent with maxSize 1200 and
+                    // percent 70 is 12 * 70 = 840. With fewer than 100 files the shown count is 0
+                    // until the final step.
+                    var scanned = maxSize / 100 * percent
                     // Decremented right after display, so the first "4" message shows the next
                     // step up. With maxSize 1200: 70% here, then 80%, 90%, 100%.
                     nums--
                     titleTV.text = "正在扫描视频"
-                    numTV.text = "$num%"
-                    content.text = "已扫描到${nums1}个视频"
-                    popview.findViewById<TextView>(R.id.numTV).text = "$num%"
+                    numTV.text = "$percent%"
+                    content.text = "已扫描到${scanned}个视频"
+                    popview.findViewById<TextView>(R.id.numTV).text = "$percent%"
                     popview.findViewById<HorizontalProgressView>(R.id.progress_circular)
-                        .setProgress(num)
-                    popview.findViewById<TextView>(R.id.content).text = "已扫描到${nums1}个视频"
+                        .setProgress(percent)
+                    popview.findViewById<TextView>(R.id.content).text = "已扫描到${scanned}个视频"
                     // Starts the "4" chain. Each "4" adds 10% and posts itself again after 1500 ms
-                    // until num reaches 100.
+                    // until percent reaches 100.
                     Message().apply {
                         what = 4
                     }.also {
@@ -140,17 +140,17 @@ class VideoActivity : BaseActivity() {
 
                 4 -> {
                     // The same formula as in "2", driven by nums, which counts down toward zero.
-                    // The chain only ends when nums reaches 0 and num is exactly 100.
-                    var num = 100 - nums * 10
-                    var nums1 = maxSize / 100 * num
-                    numTV.text = "$num%"
-                    popview.findViewById<TextView>(R.id.numTV).text = "$num%"
+                    // The chain only ends when nums reaches 0 and percent is exactly 100.
+                    var percent = 100 - nums * 10
+                    var scanned = maxSize / 100 * percent
+                    numTV.text = "$percent%"
+                    popview.findViewById<TextView>(R.id.numTV).text = "$percent%"
                     popview.findViewById<HorizontalProgressView>(R.id.progress_circular)
-                        .setProgress(num)
+                        .setProgress(percent)
                     // Only reached once nums is 0. An empty scan hides the popup and shows the
                     // empty state; any result waits 2000 ms and then shows the summary dialog
                     // through message 3.
-                    if (num == 100) {
+                    if (percent == 100) {
                         //动画执行完成
                         if (maxSize != 0) {
                             content.text = "已扫描到${maxSize}个视频"
@@ -165,15 +165,15 @@ class VideoActivity : BaseActivity() {
                         }
                     } else {
                         nums--
-                        content.text = "已扫描到${nums1}个视频"
-                        popview.findViewById<TextView>(R.id.content).text = "已扫描到${nums1}个视频"
+                        content.text = "已扫描到${scanned}个视频"
+                        popview.findViewById<TextView>(R.id.content).text = "已扫描到${scanned}个视频"
                         Message().apply { what = 4 }.also { sendMessageDelayed(it, 1500) }
                     }
 
                 }
 
                 // Final step of the chain. The dialog reports imageData.size, the same value as
-                // maxSize after setDate.
+                // maxSize after setData.
                 3 -> {
                     bgAlpha(1.0f)
                     mPopupWindow.dismiss()
@@ -215,7 +215,7 @@ class VideoActivity : BaseActivity() {
 
     override fun initData() {
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            fileType = intent.getStringExtra("file")
         }
     }
 
@@ -275,10 +275,10 @@ class VideoActivity : BaseActivity() {
                         if (SaveUtil.member) {
 
                             var maps = HashMap<String?, String?>()
-                            // string is the "file" extra read in initData. The same four keys pick
-                            // both the scan folders and the analytics label; any other value gets
-                            // an empty map.
-                            when (string) {
+                            // fileType is the "file" extra read in initData. The same four keys
+                            // pick both the scan folders and the analytics label; any other value
+                            // gets an empty map.
+                            when (fileType) {
                                 "video" -> {
                                     maps["name"] = "所有视频—立即导出"
                                 }
@@ -459,7 +459,7 @@ class VideoActivity : BaseActivity() {
                         // filled.
                         lifecycleScope.launch {
                             withContext(Dispatchers.IO) {
-                                getDate()
+                                getData()
                             }
                             Message().apply {
                                 what = 2
@@ -487,42 +487,42 @@ class VideoActivity : BaseActivity() {
      * Each key walks its own set of roots and appends to imageData. Nothing clears the list first,
      * so a second call would add every file again. An unknown key scans nothing.
      */
-    suspend fun getDate(){
-        when (string) {
+    suspend fun getData(){
+        when (fileType) {
             "video" -> {
 
                 dirOther(File(Environment.getExternalStorageDirectory().absolutePath))
             }
             "qqVideo" -> {
-                val wxVideo = Environment.getExternalStorageDirectory()
+                val qqTencentPath = Environment.getExternalStorageDirectory()
                     .getPath() + "/Android/data/com.tencent.mobileqq/Tencent"
-                val imgPathDdVideo = Environment.getExternalStorageDirectory()
+                val qqPicturesPath = Environment.getExternalStorageDirectory()
                     .getPath() + "/Pictures/QQ"
-                val imgPathWxVideo = Environment.getExternalStorageDirectory()
+                val qqMobilePath = Environment.getExternalStorageDirectory()
                     .getPath() + "/tencent/MobileQQ"
-                val imgPathWxVideo2 = Environment.getExternalStorageDirectory()
+                val qqImagesPath = Environment.getExternalStorageDirectory()
                     .getPath() + "/tencent/QQ_Images"
-                DirAndroid(File(wxVideo))
-                DirAndroid(File(imgPathDdVideo))
-                DirAndroid(File(imgPathWxVideo))
-                DirAndroid(File(imgPathWxVideo2))
+                DirAndroid(File(qqTencentPath))
+                DirAndroid(File(qqPicturesPath))
+                DirAndroid(File(qqMobilePath))
+                DirAndroid(File(qqImagesPath))
             }
             "ddVideo" -> {
-                val imgPathWxVideo = Environment.getExternalStorageDirectory()
+                val ddPath = Environment.getExternalStorageDirectory()
                     .getPath() + "/DingTalk"
-                DirAndroid(File(imgPathWxVideo));
+                DirAndroid(File(ddPath));
             }
             "wxVideo" -> {
                 val wxVideo = Environment.getExternalStorageDirectory()
                     .getPath() + "/Android/data/com.tencent.mm/MicroMsg"
-                val imgPathDdVideo = Environment.getExternalStorageDirectory()
+                val wxPicturesPath = Environment.getExternalStorageDirectory()
                     .getPath() + "/Pictures/WeiXin"
                 val imgPathWxVideo = Environment.getExternalStorageDirectory()
                     .getPath() + "/tencent/MicroMsg"
                 val imgPathWxVideo2 = Environment.getExternalStorageDirectory()
                     .getPath() + "/Tencent/MicroMsg"
                 DirAndroid(File(wxVideo))
-                DirAndroid(File(imgPathDdVideo))
+                DirAndroid(File(wxPicturesPath))
                 DirAndroid(File(imgPathWxVideo))
                 DirAndroid(File(imgPathWxVideo2))
             }
@@ -533,8 +533,8 @@ class VideoActivity : BaseActivity() {
      * All four keys load the same imageData, so the adapter shows whatever the scan collected.
      * maxSize is refreshed here too, because the progress maths in "2" reads it.
      */
-    fun setDate() {
-        when (string) {
+    fun setData() {
+        when (fileType) {
             "video" -> {
                 imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
@@ -585,7 +585,7 @@ class VideoActivity : BaseActivity() {
                                     Gson().fromJson(data.toString(), UploadVideoResponse::class.java)
                                 if (bean.status != 1) return
                                 val map1 = HashMap<String?, String?>()
-                                when (string) {
+                                when (fileType) {
                                     "video" -> {
                                         map1["name"] = "所有视频—立即导出"
                                     }
@@ -604,7 +604,7 @@ class VideoActivity : BaseActivity() {
                                 // The selection is passed to the next screen as JSON in the "file"
                                 // extra, together with the source key in "map".
                                 intents.putExtra("file", Gson().toJson(imgAdapter.getList()))
-                                intents.putExtra("map", string)
+                                intents.putExtra("map", fileType)
                                 startActivity(intents)
                             }
 

@@ -462,7 +462,7 @@ class HomesActivity : BaseActivity() {
         }
     }
 
-    fun getDialog(string: String) {
+    fun getDialog(fileType: String) {
         ActionDialog(this).build()
                 .setTitleText("使用须知")
             .setContentText("无法恢复场景：\n1.手机格式化/手机恢复出场设置无法恢复；\n2.手机本地/云端备份删除无法恢复；\n3.微信/QQ/钉钉等语音无法恢复；\n4.手机彻底损坏无法恢复；\n5.微信/QQ/钉钉等app内选择删除应用缓存后无法恢复；\n6.相册照片/视频点击备份彻底删除无法恢复；\n可恢复场景：\n1.微信/QQ/钉钉等app内点击图片删除找回概率60%；\n2.微信/QQ/钉钉等app内点击视频删除找回概率50%；\n3.微信/QQ/钉钉等app内点击文件删除找回概率50%；\n4.微信/QQ/钉钉等app内点击具体聊天记录找回删除后，需要预约工程师，恢复概率50%；\n5.其他恢复内容需要具体根据删除的时间和深度来具体评估；\n特殊申明备注：\n1.软件恢复图片/视频/文件均不收取任何费用，因恢复产品功能本身局限性，不保证100%恢复成功，请谅解！\n2.全部功能页面的恢复需要预约工程师，接单后会有短信通知您，工程师在接单时间内会电话联系您，需要用户提前准备好电脑远程操作。\n3.本软件不会获取任何用户信息和隐私，请放心使用！\n\n其他备注：\n1.预约工程师会在1小时内接单；\n2.接单成功后会有短信通知您；\n3.工程师会致电您预留手机号码；\n4.您对服务不满意可随时退单；\n5.请与工程师确认好恢复内容和概率在开始操作；\n6.工程师工作时间：工作日内9：00-18：00。")
@@ -472,7 +472,7 @@ class HomesActivity : BaseActivity() {
                             // Maps each key to the screen and the same "file" extra used by the
                             // direct path; an unknown key closes the dialog without opening
                             // anything.
-                            when (string) {
+                            when (fileType) {
                                 "qqVideo" -> {
                                     startActivity<VideoActivity>() {
                                         putExtra("file", "qqVideo")
