@@ -77,7 +77,6 @@ class FoundationTest : AppTest() {
         server.stop()
         OkHttpUtils.getInstance().postJson("http://127.0.0.1:8310/api/user", "{}", cb)
         waitFor { errors.size == 1 }
-        server = apiserver.ApiServer.start(8310)
         replacingServer({ it.sendResponseHeaders(500, -1); it.close() }) {
             OkHttpUtils.getInstance().getJson("http://127.0.0.1:8310/api/setshsms", mapOf("mobile" to "1"), cb)
             waitFor { errors.size == 2 }

@@ -298,57 +298,57 @@ class VideoActivity : BaseActivity() {
                             // The copies run on the IO dispatcher; a file that fails to copy is
                             // counted and skipped, and one toast reports the export.
                             lifecycleScope.launch {
-                            var failed = 0
-                            withContext(Dispatchers.IO) {
-                            for (i in 0 until picked.size) {
+                                var failed = 0
+                                withContext(Dispatchers.IO) {
+                                    for (i in 0 until picked.size) {
 
-                                // path ends without a separator, and then both File.separator and
-                                // "/" are added, so the result holds a doubled slash before the
-                                // file name.
-                                val destPath =
-                                    path + File.separator + "/" + picked[i].fileName
+                                        // path ends without a separator, and then both File.separator and
+                                        // "/" are added, so the result holds a doubled slash before the
+                                        // file name.
+                                        val destPath =
+                                            path + File.separator + "/" + picked[i].fileName
 
-                                var outfile: File? = null
-                                // An existing destination is not overwritten. outfile then stays
-                                // null, so that file is skipped in both the media insert and the
-                                // scan broadcast.
-                                if (!BooleanUtil.isFileExitFile(destPath)) {
-                                    val sourceFile = File(picked[i].filePath)
-                                    // copyTo makes the missing folders; an I/O error skips the file.
-                                    try {
-                                        outfile = sourceFile.copyTo(File(destPath))
-                                    } catch (e: IOException) {
-                                        e.printStackTrace()
-                                        failed++
-                                        continue
+                                        var outfile: File? = null
+                                        // An existing destination is not overwritten. outfile then stays
+                                        // null, so that file is skipped in both the media insert and the
+                                        // scan broadcast.
+                                        if (!BooleanUtil.isFileExitFile(destPath)) {
+                                            val sourceFile = File(picked[i].filePath)
+                                            // copyTo makes the missing folders; an I/O error skips the file.
+                                            try {
+                                                outfile = sourceFile.copyTo(File(destPath))
+                                            } catch (e: IOException) {
+                                                e.printStackTrace()
+                                                failed++
+                                                continue
+                                            }
+                                        }
+
+                                        // A failed media insert is only printed, so one bad file does not
+                                        // stop the rest of the loop.
+                                        try {
+                                            outfile?.let { it1 ->
+                                                MediaStore.Images.Media.insertImage(
+                                                    this@VideoActivity.contentResolver,
+                                                    it1.path, it1.name, null
+                                                )
+                                            }
+                                        } catch (e: Exception) {
+                                            e.printStackTrace()
+                                        }
+
+                                        // only a newly copied file needs a media scan
+                                        if (outfile != null) {
+                                            sendBroadcast(
+                                                Intent(
+                                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                                    Uri.fromFile(outfile)
+                                                )
+                                            )
+                                        }
                                     }
                                 }
-
-                                // A failed media insert is only printed, so one bad file does not
-                                // stop the rest of the loop.
-                                try {
-                                    outfile?.let { it1 ->
-                                        MediaStore.Images.Media.insertImage(
-                                            this@VideoActivity.contentResolver,
-                                            it1.path, it1.name, null
-                                        )
-                                    }
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
-                                }
-
-                                // only a newly copied file needs a media scan
-                                if (outfile != null) {
-                                    sendBroadcast(
-                                        Intent(
-                                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                            Uri.fromFile(outfile)
-                                        )
-                                    )
-                                }
-                            }
-                            }
-                            toast(if (failed == 0) "已导出到相册" else "${failed}个视频导出失败")
+                                toast(if (failed == 0) "已导出到相册" else "${failed}个视频导出失败")
                             }
                         } else upNum(imgAdapter.getList().size)
 
